@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.FragmentActivity;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentActivity;
 
 import com.zendevel.easytouchpro.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import android.support.design.widget.SwipeDismissBehavior;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -97,7 +97,7 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     private void setupSwipeDismiss() {
         CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) findViewById(R.id.main_content).getLayoutParams();
         SwipeDismissBehavior behavior = new SwipeDismissBehavior<>();
-        behavior.b(2.0f);
+        behavior.setSensitivity(2.0f);
         behavior.setListener(new SwipeDismissListener(this));
         coordinatorParams.setBehavior(behavior);
     }

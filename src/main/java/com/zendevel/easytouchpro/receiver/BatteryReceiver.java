@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zendevel.easytouchpro.activity.ChargeScreenActivity;
+import com.zendevel.easytouchpro.activity.ChargeScreenActivityOld;
 import com.zendevel.easytouchpro.utils.AppSettingsManager;
 
 /**
@@ -17,7 +17,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (!AppSettingsManager.getInstance(context.getApplicationContext()).isShowBatteryCharging()) return;
         // Only power-connected starts anything; a disconnect is received but does nothing here.
         if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-            Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
+            Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
             // NEW_TASK is needed because a receiver context has no activity task. CLEAR_TOP clears
             // activities above an existing charge screen instead of stacking another one.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context.getApplicationContext());
         // Forces the flag on for every broadcast, whatever it held before. The service's start
         // action also sets it.
-        preferenceHelper.setBoolean("enable_assisitive", true);
+        preferenceHelper.putBoolean("enable_assisitive", true);
         Intent service = new Intent(context.getApplicationContext(), MainAppService.class)
                 .setAction("com.zendevel.easytouchpro.assistive_start_action");
         context.startService(service);

@@ -19,10 +19,11 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.zendevel.easytouchpro.R;
-import com.zendevel.easytouchpro.activity.ChargeScreenActivity;
+import com.zendevel.easytouchpro.activity.ChargeScreenActivityOld;
 import com.zendevel.easytouchpro.activity.MainActivity;
 import com.zendevel.easytouchpro.utils.AppSettingsManager;
 import com.zendevel.easytouchpro.utils.AppUtils;
+import com.zendevel.easytouchpro.utils.CrashRestarter;
 import com.zendevel.easytouchpro.view.TouchDotController;
 
 import java.util.Locale;
@@ -55,7 +56,7 @@ public class MainAppService extends Service {
                 return;
             // Reads the current battery state at screen-off rather than tracking plug events.
             if (isCharging(context.getApplicationContext())) {
-                Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
+                Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 context.startActivity(intent1);
             }
@@ -65,6 +66,7 @@ public class MainAppService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        CrashRestarter.init(this);
         settings = AppSettingsManager.getInstance(this);
         overlayManager = TouchDotController.getInstance(this);
         IntentFilter filter = new IntentFilter();
@@ -123,7 +125,7 @@ public class MainAppService extends Service {
         if (settings.isAssistiveEnabled()) {
             // Schedule a restart of the service shortly after it is destroyed
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            Intent restartService = new Intent("com.zendevel.easytouchpro.assistive_start_action");
+            Intent restartService = new Intent(getApplicationContext(), MainAppService.class).setAction("com.zendevel.easytouchpro.assistive_start_action");
             // Request code 0 and the same action as CrashRestarter's restart make both the same
             // PendingIntent. Setting an alarm with it replaces any earlier one instead of adding a
             // second. It fires one second after destruction, and RTC_WAKEUP wakes the device if it

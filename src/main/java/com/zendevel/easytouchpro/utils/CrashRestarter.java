@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zendevel.easytouchpro.service.MainAppService;
+
 /**
  * Process-wide handler that schedules a service start one second later and kills the process.
  */
@@ -56,7 +58,7 @@ public class CrashRestarter implements Thread.UncaughtExceptionHandler {
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
-        Intent restartService = new Intent("com.zendevel.easytouchpro.assistive_start_action");
+        Intent restartService = new Intent(context.getApplicationContext(), MainAppService.class).setAction("com.zendevel.easytouchpro.assistive_start_action");
         // CANCEL_CURRENT discards any matching PendingIntent, same action and request code 0,
         // before creating a new one.
         PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 0, restartService, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -140,14 +140,14 @@ public class TouchDotController {
     private TouchDotView.TouchDotListener touchDotListener = new TouchDotView.TouchDotListener() {
 
         @Override
-        public void onMove(View v, int x, int y) {
+        public void onTouchDotMove(View v, int x, int y) {
             dotParams.x = x;
             dotParams.y = y;
             windowManager.updateViewLayout(v, dotParams);
         }
 
         @Override
-        public void onRelease(View touchDotView, int x, int y) {
+        public void onTouchDotUp(View touchDotView, int x, int y) {
             final int dotCenterX = x;
             final int dotCenterY = y;
             // On screen the dot snaps to an edge, and the position is saved there or when the
@@ -162,25 +162,25 @@ public class TouchDotController {
         }
 
         @Override
-        public void onSingleTap(View v, int x, int y) {
+        public void onTouchDotClick(View v, int x, int y) {
             executeAction(settings.getOneTouchAction());
         }
 
         @Override
-        public void onLongPress() {
+        public void onTouchDotLongPress() {
             executeAction(settings.getLongPressAction());
         }
 
         @Override
-        public boolean onDoubleTap() {
+        public boolean onTouchDotDoubleTap() {
             executeAction(settings.getDoubleTouchAction());
             return false;
         }
 
         @Override
-        public void onTouchDown(View v) {
+        public void onTouchDotDown(View v) {
 
-            // Keeps the dot at its full configured alpha while it is held. onRelease starts the
+            // Keeps the dot at its full configured alpha while it is held. onTouchDotUp starts the
             // fade again.
             if(hideTimer != null )
                 hideTimer.cancel();
@@ -412,7 +412,7 @@ public class TouchDotController {
                 if (dotParams.x <= (screenSize.y) / 2) {
                     dotParams.x = 0;
                 } else {
-                    dotParams.x = screenSize.x - touchDotView.getWidth() / 2;
+                    dotParams.x = screenSize.x - touchDotView.getWidth();
                 }
             }
 
@@ -736,7 +736,7 @@ public class TouchDotController {
         String title = context.getString(R.string.touch_dot_is_here_title);
         String text = context.getString(R.string.str_notification_back_screen);
         /* Creating an Intent */
-        Intent intent = new Intent("com.zendevel.easytouchpro.assistive_notify_action");
+        Intent intent = new Intent(context, MainAppService.class).setAction("com.zendevel.easytouchpro.assistive_notify_action");
         // Tapping the notification sends this action to a service. FLAG_UPDATE_CURRENT reuses one
         // PendingIntent across calls.
         PendingIntent morePending = PendingIntent.getService(context,

@@ -81,7 +81,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // The slot index is the request code, so onActivityResult knows which slot the picked
         // action goes into.
         @Override
-        public void onItemClick(View v, int num, ShortcutItem item) {
+        public void onKeyClick(View v, int num, ShortcutItem item) {
             Intent intent;
             intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", true);
@@ -91,7 +91,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // An empty slot is a type-0 item with the "new" icon. The cleared slot keeps its place and
         // the change is saved at once.
         @Override
-        public void onItemClear(int num, ShortcutItem item) {
+        public void onKeyLongClick(int num, ShortcutItem item) {
             ShortcutItem itemNew = new ShortcutItem(context, "", R.drawable.ic_action_new_black, 0, null);
             actions.set(num, itemNew);
             menuView.setKeyMainList(actions);

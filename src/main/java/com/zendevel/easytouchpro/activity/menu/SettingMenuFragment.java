@@ -91,7 +91,7 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         // The request code is the slot index. The "main_fragment" extra is false here, which marks
         // the pick as coming from this screen.
         @Override
-        public void onItemClick(View v, int num, ShortcutItem item) {
+        public void onKeyClick(View v, int num, ShortcutItem item) {
             Intent intent;
             intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", false);
@@ -101,7 +101,7 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         // A cleared slot becomes a type-0 item with the "new" icon in the same position, and is
         // saved immediately.
         @Override
-        public void onItemClear(int num, ShortcutItem item) {
+        public void onKeyLongClick(int num, ShortcutItem item) {
             ShortcutItem itemNew = new ShortcutItem(context, "", R.drawable.ic_action_new_black, 0, null);
             settings.set(num, itemNew);
             menuView.setKeySettingsList(settings);

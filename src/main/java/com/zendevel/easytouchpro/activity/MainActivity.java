@@ -1,0 +1,98 @@
+package com.zendevel.easytouchpro.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.zendevel.easytouchpro.R;
+import com.zendevel.easytouchpro.activity.menu.MainMenuFragment;
+import com.zendevel.easytouchpro.activity.menu.SettingMenuFragment;
+import com.zendevel.easytouchpro.service.MainAppService;
+import com.zendevel.easytouchpro.utils.AppSettingsManager;
+
+/**
+ * Launcher screen: switches the touch dot service on and off and hosts the two menu editors, one
+ * at a time, in a single container.
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+    private AppSettingsManager settings;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        settings = AppSettingsManager.getInstance(this);
+
+        Switch assistiveSwitch = (Switch) findViewById(R.id.switch_assistive);
+        assistiveSwitch.setChecked(settings.isAssistiveEnabled());
+        assistiveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    startAssistive();
+                } else {
+                    sendServiceAction("com.zendevel.easytouchpro.assistive_stop_action");
+                }
+            }
+        });
+        findViewById(R.id.btn_main_menu).setOnClickListener(this);
+        findViewById(R.id.btn_device_menu).setOnClickListener(this);
+        findViewById(R.id.btn_reset).setOnClickListener(this);
+
+        if (savedInstanceState == null) {
+            showEditor(new MainMenuFragment());
+        }
+        if (settings.isAssistiveEnabled()) {
+            startAssistive();
+        }
+    }
+
+    /**
+     * Without the draw-over-apps permission the user is sent to grant it, and the service is not
+     * started.
+     */
+    private void startAssistive() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName())));
+            return;
+        }
+        sendServiceAction("com.zendevel.easytouchpro.assistive_start_action");
+    }
+
+    private void sendServiceAction(String action) {
+        startService(new Intent(this, MainAppService.class).setAction(action));
+    }
+
+    private void showEditor(Fragment editor) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, editor).commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_main_menu:
+                showEditor(new MainMenuFragment());
+                break;
+            case R.id.btn_device_menu:
+                showEditor(new SettingMenuFragment());
+                break;
+            case R.id.btn_reset:
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.menu_container);
+                if (shown instanceof MainMenuFragment) {
+                    ((MainMenuFragment) shown).reset();
+                } else if (shown instanceof SettingMenuFragment) {
+                    ((SettingMenuFragment) shown).reset();
+                }
+                break;
+        }
+    }
+}
