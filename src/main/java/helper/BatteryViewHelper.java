@@ -1,12 +1,12 @@
 package helper;
 
 import android.content.Context;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 /**
- * Fades the labels of an attached layout out and in, one after another, while resumed.
+ * Fades the labels of an attached layout down and back up, one after another, while resumed.
  */
 public class BatteryViewHelper {
     private Context context;
@@ -25,11 +25,12 @@ public class BatteryViewHelper {
 
     public void resume() {
         if (labelsLayout == null) return;
+        int duration = context.getResources().getInteger(android.R.integer.config_longAnimTime);
         for (int i = 0; i < labelsLayout.getChildCount(); i++) {
             // A view animation leaves the labels' own alpha alone, which the charging screen sets.
-            Animation fade = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-            fade.setDuration(800);
-            fade.setStartOffset(i * 300);
+            Animation fade = new AlphaAnimation(1.0f, 0.3f);
+            fade.setDuration(duration);
+            fade.setStartOffset(i * duration / 2);
             fade.setRepeatCount(Animation.INFINITE);
             fade.setRepeatMode(Animation.REVERSE);
             labelsLayout.getChildAt(i).startAnimation(fade);

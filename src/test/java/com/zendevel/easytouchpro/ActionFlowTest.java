@@ -18,20 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
 import android.hardware.HardwareBuffer;
 import android.media.MediaScannerConnection;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.zendevel.easytouchpro.activity.CheckPermissionActivity;
 import com.zendevel.easytouchpro.activity.NotifyScreenshotCompletedActivity;
-import com.zendevel.easytouchpro.service.MainAppService;
 import com.zendevel.easytouchpro.service.MyAccessibilityService;
 import com.zendevel.easytouchpro.utils.AppSettingsManager;
-import com.zendevel.easytouchpro.view.TouchDotView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,19 +91,8 @@ public class ActionFlowTest {
 
     /** Starts the service as MainActivity does and taps the dot it shows. */
     private void startAndTapDot() {
-        Robolectric.buildService(MainAppService.class, new Intent(app, MainAppService.class)
-                .setAction("com.zendevel.easytouchpro.assistive_start_action")).create().startCommand(0, 1);
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        TouchDotView dot = null;
-        for (View view : windows.getViews()) {
-            if (view instanceof TouchDotView) {
-                dot = (TouchDotView) view;
-            }
-        }
-        long now = SystemClock.uptimeMillis();
-        dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        RunningApp.start();
+        RunningApp.tap(RunningApp.dot());
     }
 
     /** Main-menu slot (0-based) of the menu the default tap opens. */
