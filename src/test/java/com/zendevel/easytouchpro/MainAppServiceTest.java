@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 /** Jobs 2 and 3: the service's actions, its charging-screen and restart duties, and boot. */
@@ -56,7 +58,6 @@ public class MainAppServiceTest {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Nút cảm ứng đang chạy", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(RunningApp.dot());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashRestarter);
 
         RunningApp.send(service, "com.zendevel.easytouchpro.assistive_stop_action");
         service.destroy();
@@ -68,12 +69,17 @@ public class MainAppServiceTest {
     }
 
     @Test
-    public void destroyWhileEnabledSchedulesARestartOfTheService() {
+    public void destroyWhileEnabledAndACrashEachScheduleARestartOfTheService() throws Exception {
         RunningApp.start().destroy();
+        assertRestartScheduled();
 
-        Intent restart = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(MainAppService.class.getName(), restart.getComponent().getClassName());
-        assertEquals("com.zendevel.easytouchpro.assistive_start_action", restart.getAction());
+        // The crash handler's own restart; the rest of uncaughtException ends the process.
+        Field installed = CrashRestarter.class.getDeclaredField("instance");
+        installed.setAccessible(true);
+        Method scheduleRestart = CrashRestarter.class.getDeclaredMethod("scheduleRestart");
+        scheduleRestart.setAccessible(true);
+        scheduleRestart.invoke(installed.get(null));
+        assertRestartScheduled();
     }
 
     @Test
@@ -127,6 +133,12 @@ public class MainAppServiceTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         RunningApp.idle();
+    }
+
+    private void assertRestartScheduled() {
+        Intent restart = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(MainAppService.class.getName(), restart.getComponent().getClassName());
+        assertEquals("com.zendevel.easytouchpro.assistive_start_action", restart.getAction());
     }
 
     private ShadowAlarmManager alarms() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -50,13 +51,7 @@ public class MenuEditorTest {
     @Test
     public void mainMenuEditorPicksClearsAndResetsSlots() {
         ViewGroup slots = slots(R.id.setting_touch_main_view, R.id.layout_main);
-        slots.getChildAt(2).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        ListView actions = pick(request.intent).getListView();
-        assertEquals(22, actions.getCount());
-        shadowOf(actions).performItemClick(10);
-        Activity picker = (Activity) actions.getContext();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickForSlot(slots.getChildAt(2), 22, 10);
         assertEquals("11", settings.loadMainItems().get(3).getValue());
         assertEquals(app.getString(R.string.str_action_wifi), label(slots(R.id.setting_touch_main_view, R.id.layout_main), 2));
 
@@ -100,13 +95,7 @@ public class MenuEditorTest {
     public void deviceMenuEditorPicksFromTheActionsOnlyAndResets() {
         activity.findViewById(R.id.btn_device_menu).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        slots(R.id.setting_touch_devices_view, R.id.layout_setting).getChildAt(0).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        ListView actions = pick(request.intent).getListView();
-        assertEquals(20, actions.getCount());
-        shadowOf(actions).performItemClick(0);
-        Activity picker = (Activity) actions.getContext();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickForSlot(slots(R.id.setting_touch_devices_view, R.id.layout_setting).getChildAt(0), 20, 0);
         assertEquals("1", settings.loadSettingItems().get(1).getValue());
 
         activity.findViewById(R.id.btn_reset).performClick();
@@ -131,6 +120,17 @@ public class MenuEditorTest {
         RunningApp.idle();
         favourites.getChildAt(0).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps an editor slot, checks how many actions the picker lists and picks one of them. */
+    private void pickForSlot(View slot, int listed, int position) {
+        slot.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ListView actions = pick(request.intent).getListView();
+        assertEquals(listed, actions.getCount());
+        shadowOf(actions).performItemClick(position);
+        Activity picker = (Activity) actions.getContext();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private PickUpActionActivity pick(Intent intent) {
