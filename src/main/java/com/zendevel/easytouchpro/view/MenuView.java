@@ -440,12 +440,14 @@ public class MenuView extends RelativeLayout {
 	/**
 	 * Updates the existing setting rows in place instead of rebuilding them. Row i-1 must exist
 	 * for every slot and be a LinearLayout with the icon at child 0 and the title at child 1.
-	 * Every slot must also hold an item; otherwise this throws.
 	 */
 	public void updateSettingIcons(){
 		Map<Integer, ShortcutItem> settingItems = settings.loadSettingItems();
 		for (int i = 1; i <= settings.getSettingItemSize(); i++) {
 			ShortcutItem item = settingItems.get(i);
+			if (item == null){
+				continue;
+			}
 			LinearLayout child = (LinearLayout) settingLayout.getChildAt(i - 1);
             ((ImageView) child.getChildAt(0)).setImageDrawable(item.getIcon());
             ((TextView) child.getChildAt(1)).setText(item.getLabel());
@@ -459,6 +461,9 @@ public class MenuView extends RelativeLayout {
 		Map<Integer, ShortcutItem> settingItems = settings.loadMainItems();
 		for (int i = 1; i <= settings.getPanelItemSize(); i++) {
 			ShortcutItem item = settingItems.get(i);
+			if (item == null){
+				continue;
+			}
 			LinearLayout child = (LinearLayout) mainLayout.getChildAt(i - 1);
             ((ImageView) child.getChildAt(0)).setImageDrawable(item.getIcon());
             ((TextView) child.getChildAt(1)).setText(item.getLabel());
