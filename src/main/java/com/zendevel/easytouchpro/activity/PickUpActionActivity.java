@@ -23,7 +23,7 @@ import java.util.List;
  * Lets the user pick a shortcut. For a menu editor it lists the catalogue's actions, plus the
  * panel commands 17 and 18 when "main_fragment" is true, and returns the pick as "type" and
  * "data". For a favourites slot ("favor_position", 1 to 9) it lists the launchable apps, saves the
- * pick into that slot and reloads the running menu.
+ * pick into that slot and reloads the running menu, as Back does without a pick.
  */
 public class PickUpActionActivity extends ListActivity {
 
@@ -78,5 +78,15 @@ public class PickUpActionActivity extends ListActivity {
             setResult(RESULT_OK, new Intent().putExtra("type", item.getType()).putExtra("data", item.getValue()));
         }
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Left without a pick, a favourites slot still brings the running menu back.
+        if (favorPosition > 0) {
+            startService(new Intent(this, MainAppService.class)
+                    .setAction("com.zendevel.easytouchpro.assistive_reloadpanel_action"));
+        }
+        super.onBackPressed();
     }
 }
