@@ -103,6 +103,7 @@ public class ChargeScreenTest {
     @Test
     public void lockButtonSwipeAndHomeEachClose() throws Exception {
         Activity a = open();
+        assertEquals("Close", text(a, R.id.lock_button));
         a.findViewById(R.id.lock_button).performClick();
         assertTrue(a.isFinishing());
 

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -68,6 +73,30 @@ public class MenuEditorTest {
     }
 
     @Test
+    public void aSlotClearedInEachEditorLeavesTheRunningMenuRefreshingItsIcons() {
+        slots(R.id.setting_touch_main_view, R.id.layout_main).getChildAt(3).performLongClick();
+        activity.findViewById(R.id.btn_device_menu).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        slots(R.id.setting_touch_devices_view, R.id.layout_setting).getChildAt(1).performLongClick();
+        assertNull(settings.loadSettingItems().get(2));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+
+        RunningApp.start();
+        RunningApp.tap(RunningApp.dot());
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup main = (ViewGroup) menu.findViewById(R.id.layout_main);
+        main.getChildAt(2).performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        main.getChildAt(5).performClick();
+        RunningApp.idle();
+        ((ViewGroup) menu.findViewById(R.id.layout_setting)).getChildAt(0).performClick();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertTrue(menu.isShowing());
+    }
+
+    @Test
     public void theCountRunsFromZeroToSixAndAHiddenSlotComesBackEmpty() {
         Button add = (Button) activity.findViewById(R.id.btn_add);
         Button sub = (Button) activity.findViewById(R.id.btn_sub);
@@ -108,14 +137,20 @@ public class MenuEditorTest {
         RunningApp.tap(RunningApp.dot());
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_main)).getChildAt(1).performClick();
         RunningApp.idle();
-        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.key_favor)).getChildAt(0).performClick();
+        GridView favourites = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.key_favor);
+        favourites.getChildAt(0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pick(shadowOf(app).getNextStartedActivity()).onBackPressed();
+        RunningApp.deliver(service, shadowOf(app).getNextStartedService());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, favourites.getVisibility());
 
+        favourites.getChildAt(0).performClick();
         ListView apps = pick(shadowOf(app).getNextStartedActivity()).getListView();
         shadowOf(apps).performItemClick(0);
         RunningApp.deliver(service, shadowOf(app).getNextStartedService());
 
         assertEquals(1, settings.loadFavorItems().get(1).getType());
-        GridView favourites = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.key_favor);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         RunningApp.idle();
         favourites.getChildAt(0).performClick();
