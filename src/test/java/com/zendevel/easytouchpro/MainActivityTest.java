@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
@@ -38,12 +39,29 @@ public class MainActivityTest {
 
     @Test
     public void withoutOverlayPermissionItOpensTheGrantScreenOnly() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Intent grant = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, grant.getAction());
         assertEquals("package:" + app.getPackageName(), grant.getDataString());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Back without granting: the switch goes off, and only the stop action is sent.
+        shadowOf(activity).receiveResult(grant, Activity.RESULT_CANCELED, null);
+        Switch assistive = (Switch) activity.findViewById(R.id.switch_assistive);
+        assertFalse(assistive.isChecked());
+        assertEquals("com.zendevel.easytouchpro.assistive_stop_action",
+                shadowOf(app).getNextStartedService().getAction());
+
+        // Switched on again, granted, then Back: the dot service is started.
+        assistive.setChecked(true);
+        grant = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(grant, Activity.RESULT_CANCELED, null);
+        assertEquals("com.zendevel.easytouchpro.assistive_start_action",
+                shadowOf(app).getNextStartedService().getAction());
+        assertTrue(assistive.isChecked());
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.zendevel.easytouchpro.utils.AppSettingsManager;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
+    private static final int REQUEST_OVERLAY_PERMISSION = 1;
+
     private AppSettingsManager settings;
 
     @Override
@@ -57,15 +59,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Without the draw-over-apps permission the user is sent to grant it, and the service is not
-     * started.
+     * started here: onActivityResult starts it when the user comes back with the permission.
      */
     private void startAssistive() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + getPackageName())));
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
             return;
         }
         sendServiceAction("com.zendevel.easytouchpro.assistive_start_action");
+    }
+
+    /**
+     * The grant screen gives no result of its own, so the permission is checked again. Without it
+     * the switch goes back off, as if the user had turned it off.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_OVERLAY_PERMISSION) {
+            return;
+        }
+        if (Settings.canDrawOverlays(this)) {
+            sendServiceAction("com.zendevel.easytouchpro.assistive_start_action");
+        } else {
+            ((Switch) findViewById(R.id.switch_assistive)).setChecked(false);
+        }
     }
 
     private void sendServiceAction(String action) {
