@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,7 @@ public class MenuEditorTest {
         assertFalse(add.isEnabled());
 
         sub.performClick();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("main_item_type6", -1));
         add.performClick();
         assertNull(settings.loadMainItems().get(6));
 
@@ -126,6 +128,8 @@ public class MenuEditorTest {
         shadowOf(activity.getMainLooper()).idle();
         pickForSlot(slots(R.id.setting_touch_devices_view, R.id.layout_setting).getChildAt(0), 20, 0);
         assertEquals("1", settings.loadSettingItems().get(1).getValue());
+        activity.findViewById(R.id.btn_sub).performClick();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("setting_item_type6", -1));
 
         activity.findViewById(R.id.btn_reset).performClick();
         assertEquals("12", settings.loadSettingItems().get(1).getValue());

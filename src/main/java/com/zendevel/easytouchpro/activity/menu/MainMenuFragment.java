@@ -195,33 +195,34 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
     private void addItem() {
         int n = menuStore.getPanelItemSize();
-        // The count is capped at 6. The new empty slot is appended before saving, so the larger
-        // save loop finds an entry for it.
+        // The count is capped at 6. The new empty slot fills index n - 1, appended only when the
+        // list is shorter, before saving, so the larger save loop finds an entry for it.
         if (n >= 6) return;
         n++;
         updateCount(n);
         menuStore.setPanelItemSize(n);
 
         ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        actions.add(ksi);
+        if (actions.size() < n) actions.add(ksi); else actions.set(n - 1, ksi);
         menuView.setKeyMainList(actions);
         saveActions();
     }
 
     /**
      * Below 1 there is nothing to remove. After the decrement n is the index of the last visible
-     * slot: from 4, actions[3] (key 4) is blanked. The list length stays the same.
+     * slot: from 4, actions[3] (key 4) is blanked. The list length stays the same. It is saved
+     * before the count shrinks, since the save loop stops at the count.
      */
     private void removeItem() {
         int n = menuStore.getPanelItemSize();
         if (n < 1) return;
         n--;
         updateCount(n);
-        menuStore.setPanelItemSize(n);
 
         ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
         actions.set(n, ksi);
-        menuView.setKeyMainList(actions);
         saveActions();
+        menuStore.setPanelItemSize(n);
+        menuView.setKeyMainList(actions);
     }
 }

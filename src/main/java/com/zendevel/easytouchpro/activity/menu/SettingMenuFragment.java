@@ -203,32 +203,33 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
 
     private void addItem() {
         int n = menuStore.getSettingItemSize();
-        // The count is capped at 6. The new empty slot is appended, then saved.
+        // The count is capped at 6. The new empty slot fills index n - 1, appended only when the
+        // list is shorter, then saved.
         if (n >= 6) return;
         n++;
         updateCount(n);
         menuStore.setSettingItemSize(n);
 
         ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        settings.add(ksi);
+        if (settings.size() < n) settings.add(ksi); else settings.set(n - 1, ksi);
         menuView.setKeySettingsList(settings);
         saveSettings();
     }
 
     /**
      * Nothing happens when the count is already 0. After the decrement n indexes the last visible
-     * slot, which is blanked in place.
+     * slot, which is blanked in place and saved before the count shrinks.
      */
     private void removeItem() {
         int n = menuStore.getSettingItemSize();
         if (n < 1) return;
         n--;
         updateCount(n);
-        menuStore.setSettingItemSize(n);
 
         ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
         settings.set(n, ksi);
-        menuView.setKeySettingsList(settings);
         saveSettings();
+        menuStore.setSettingItemSize(n);
+        menuView.setKeySettingsList(settings);
     }
 }
