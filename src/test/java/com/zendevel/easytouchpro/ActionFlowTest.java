@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
 import android.hardware.HardwareBuffer;
 import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -141,6 +143,8 @@ public class ActionFlowTest {
     @Config(shadows = {CompletingScanner.class, WrappingBitmap.class})
     public void screenshotSavesPngAndItsNotificationDeletesIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, Pictures lies inside the external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         AppSettingsManager.getInstance(app).saveOneTouchAction(2, "21");
         connectAccessibility();
         startAndTapDot();
@@ -148,6 +152,7 @@ public class ActionFlowTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(manager).getNotification(1);
         assertEquals(app.getString(R.string.str_captured), done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("content", shadowOf(done.contentIntent).getSavedIntent().getData().getScheme());
         done.actions[1].actionIntent.send();
         Intent delete = shadowOf(app).getNextStartedActivity();
         File file = new File(delete.getStringExtra("path"));

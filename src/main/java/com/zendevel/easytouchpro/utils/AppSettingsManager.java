@@ -21,6 +21,7 @@ import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -564,8 +565,10 @@ public class AppSettingsManager {
 
         //  create incoming new content intent
         Intent outputIntent = new Intent(Intent.ACTION_VIEW);
-        outputIntent.setDataAndType(Uri.parse("file://" + pathFile), "image/*");
-        outputIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The file goes out as a content URI from the app's FileProvider, with read permission,
+        // since Android 7+ refuses a file:// URI in an intent that leaves the app.
+        outputIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathFile)), "image/*");
+        outputIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // All three PendingIntents use request code 0 but differ in action or target component, so
         // they do not replace one another. This one is ONE_SHOT and can be sent only once.
@@ -574,10 +577,10 @@ public class AppSettingsManager {
 
         //  create incoming share content intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share screen captured");
 
-        Uri uri = Uri.fromFile(new File(pathFile));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathFile));
 
         shareIntent.setType("image/png");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
