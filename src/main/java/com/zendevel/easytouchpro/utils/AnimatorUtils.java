@@ -123,7 +123,8 @@ public class AnimatorUtils {
 			translateLength = -target.getWidth();
 		}
 		final float initialX = translateLength;
-		final float initialY = target.getY();
+		// The slide is horizontal only, so the vertical translation stays at 0.
+		final float initialY = 0f;
 		target.setAlpha(1f);
 		// A single alpha value animates from the current alpha, 1 after the line above, down to 0.
 		Animator animator = ObjectAnimator.ofPropertyValuesHolder(

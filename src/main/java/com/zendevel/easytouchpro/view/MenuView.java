@@ -312,33 +312,38 @@ public class MenuView extends RelativeLayout {
 	
 	@SuppressLint("StaticFieldLeak")
     public void loadFavorites(){
-		new AsyncTask<String, Void, String>() {
+		new AsyncTask<String, ShortcutItem, String>() {
+
+			// The adapter's list is changed only on the main thread, each change with its refresh.
+			@Override
+			protected void onPreExecute() {
+				favorAdapter.getItems().clear();
+				favorAdapter.notifyDataSetChanged();
+			}
 
             @Override
 			protected String doInBackground(String... params) {
-		    	List<ShortcutItem> items = favorAdapter.getItems();
 		    	// Stored favorites are keyed by slot from 1 upward. Null slots are skipped, so the
 		    	// grid shows the favorites packed with no gaps.
-		    	items.clear();
 		    	Map<Integer, ShortcutItem> favorItems = settings.loadFavorItems();
 		    	for (int i = 1; i <= favorItems.size(); i++) {
 					ShortcutItem item = favorItems.get(i);
 					if (item != null){
-						items.add(item);
-						// Each publish refreshes the grid on the main thread as items arrive.
-						publishProgress();
+						// Each publish adds the item and refreshes the grid on the main thread.
+						publishProgress(item);
 					}
 				}
 				return null;
 			}
-			protected void onProgressUpdate(Void... values) {
+			protected void onProgressUpdate(ShortcutItem... values) {
 				super.onProgressUpdate(values);
+				favorAdapter.getItems().add(values[0]);
 				favorAdapter.notifyDataSetChanged();
 			}
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// This refresh also covers the case with no favorites: nothing was published, and
-				// this is what clears the grid after the list was emptied.
+				// A last refresh once loading ends. With no favorites nothing was published, and the
+				// grid was emptied before loading began.
 				favorAdapter.notifyDataSetChanged();
 			}
 		}.execute();
@@ -481,11 +486,9 @@ public class MenuView extends RelativeLayout {
 			public void onGlobalLayout() {
 				settingAnchor = anchor;
 				showGroup(anchor, settingLayout);
-				// Attached views share one ViewTreeObserver, so removing the listener through a
-				// child detaches it. That only happens when the layout has at least one child.
-				for(int i = 0; i < settingLayout.getChildCount(); i++){
-					settingLayout.getChildAt(i).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				}
+				// Removed through the layout itself, so it runs once even when the layout has no
+				// child.
+				settingLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 		});
 	}
@@ -497,9 +500,7 @@ public class MenuView extends RelativeLayout {
 			public void onGlobalLayout() {
 				favorAnchor = anchor;
 				showGroup(anchor, favorGrid);
-				for(int i = 0; i < favorGrid.getChildCount(); i++){
-					favorGrid.getChildAt(i).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				}
+				favorGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 		});
 	}
