@@ -31,14 +31,14 @@ public class TouchDotView extends LinearLayout {
     private Handler handler = new Handler();
     /**
      * Long-press timer, posted on ACTION_DOWN and cancelled on a larger move or on ACTION_UP.
-     * longPressFired is true only while the listener call runs.
+     * Once it has run, longPressFired stays true until the release, a move past 10 dp or the next
+     * ACTION_DOWN, so meanwhile the dot neither drags nor reports an up.
      */
     private Runnable r = new Runnable() {
         @Override
         public void run() {
             longPressFired = true;
             if (listener != null) listener.onTouchDotLongPress();
-            longPressFired = false;
         }
     };
     private Context context;
@@ -95,6 +95,7 @@ public class TouchDotView extends LinearLayout {
                 // Saves the raw screen point and the window position. Later moves are offsets from
                 // these, so the dot keeps the spot where it was grabbed.
                 downTime = System.currentTimeMillis();
+                longPressFired = false;
                 handler.postDelayed(r, 600);
                 downX = x;
                 this.downY = y;
@@ -153,11 +154,10 @@ public class TouchDotView extends LinearLayout {
             return false;
         } else {
             boolean consumed = gestureDetector.onTouchEvent(event);
-            // handled is set by long press, double tap and confirmed tap, and cleared only by
-            // onScroll. While it is set, a release reports no up.
+            // handled is set by long press, double tap and confirmed tap, and cleared by onScroll
+            // and by every release. While it is set, a release reports no up.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (listener != null && !handled) {
-                    handled = false;
                     int x1 = getWidth() / 2;
                     int y = getHeight();
                     // The reported position is the finger minus half the width and the full
@@ -166,6 +166,7 @@ public class TouchDotView extends LinearLayout {
                     int finalY = (int) (event.getRawY() - y);
                     listener.onTouchDotUp(this, finalX, finalY);
                 }
+                handled = false;
             }
             return consumed;
         }
