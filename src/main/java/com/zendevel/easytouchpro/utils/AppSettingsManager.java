@@ -563,11 +563,13 @@ public class AppSettingsManager {
         Bitmap bitmap1 = BitmapFactory.decodeFile(pathFile);
         String string = context.getString(R.string.str_captured);
 
-        //  create incoming new content intent
-        Intent outputIntent = new Intent(Intent.ACTION_VIEW);
         // The file goes out as a content URI from the app's FileProvider, with read permission,
         // since Android 7+ refuses a file:// URI in an intent that leaves the app.
-        outputIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathFile)), "image/*");
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathFile));
+
+        //  create incoming new content intent
+        Intent outputIntent = new Intent(Intent.ACTION_VIEW);
+        outputIntent.setDataAndType(uri, "image/*");
         outputIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // All three PendingIntents use request code 0 but differ in action or target component, so
@@ -579,8 +581,6 @@ public class AppSettingsManager {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share screen captured");
-
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathFile));
 
         shareIntent.setType("image/png");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
