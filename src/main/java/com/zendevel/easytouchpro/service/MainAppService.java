@@ -145,7 +145,7 @@ public class MainAppService extends Service {
         super.onConfigurationChanged(newConfig);
         // Any setting containing "vi" selects Vietnamese, and everything else falls back to
         // English. For example "vi_VN" gives "vi" and "fr" gives "en".
-        String language = (settings.getLanguage2().contains("vi") ? "vi" : "en");
+        String language = (settings.getLanguage().contains("vi") ? "vi" : "en");
 
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -246,7 +246,7 @@ public class MainAppService extends Service {
     }
 
     private void updateLocale() {
-        String language = (settings.getLanguage2().contains("vi") ? "vi" : "en");
+        String language = (settings.getLanguage().contains("vi") ? "vi" : "en");
 
         Locale locale = new Locale(language);
         Locale.setDefault(locale);

@@ -48,7 +48,7 @@ import java.util.Map;
 public class AppSettingsManager {
 
     private @SuppressWarnings("unused")
-    static final String TAG = "c";
+    static final String TAG = "AppSettingsManager";
 
     private static AppSettingsManager instance = null;
 
@@ -440,7 +440,7 @@ public class AppSettingsManager {
         preferences.putString("language", language);
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         // Until setLanguage is called, this returns "vi" on a Vietnamese device locale and "en" on
         // any other.
         return preferences.getString("language", Locale.getDefault().getLanguage().equals("vi") ? "vi" : "en");

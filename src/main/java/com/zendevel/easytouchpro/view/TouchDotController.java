@@ -50,7 +50,7 @@ import com.zendevel.easytouchpro.utils.preferences.PreferenceHelper;
  */
 public class TouchDotController {
 
-    private static final String TAG = "b";
+    private static final String TAG = "TouchDotController";
 
     private static TouchDotController instance = null;
 

@@ -20,7 +20,7 @@ import com.zendevel.easytouchpro.utils.AppUtils;
  * tracks taps, drags and long presses itself or hands the events to a GestureDetector.
  */
 public class TouchDotView extends LinearLayout {
-    private static final String TAG = "a";
+    private static final String TAG = "TouchDotView";
     private float downX;
     private float downY;
     private int startX;

@@ -27,7 +27,7 @@ import java.util.Map;
  * from index 0, so key 3 is actions.get(2).
  */
 public class MainMenuFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "MainMenuFragment";
     private Context context;
     private Activity activity;
     private AppSettingsManager menuStore;

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class SettingMenuFragment extends Fragment implements View.OnClickListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SettingMenuFragment";
     private Context context;
     private Activity activity;
     private AppSettingsManager menuStore;
