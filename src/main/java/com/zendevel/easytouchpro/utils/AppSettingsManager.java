@@ -690,7 +690,7 @@ public class AppSettingsManager {
         TextView txtContent = (TextView) tipDialog.findViewById(R.id.txt_tips);
 
         // The two-argument Html.fromHtml exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             txtContent.setText(Html.fromHtml(this.context.getResources().getString(R.string.str_tip_uninstall_2), Html.FROM_HTML_MODE_LEGACY));
 
