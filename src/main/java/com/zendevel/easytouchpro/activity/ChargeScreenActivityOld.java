@@ -70,30 +70,30 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     }
 
     private void initViews() {
-        dateText = (TextView) findViewById(R.id.date_text);
-        timeText = (TextView) findViewById(R.id.time_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        batteryLabel = (TextView) findViewById(R.id.battery_label);
-        chargingLabel = (TextView) findViewById(R.id.status_label1);
-        percentText = (TextView) findViewById(R.id.percent_text);
-        batteryProgress = (ProgressBar) findViewById(R.id.progress);
+        dateText = findViewById(R.id.date_text);
+        timeText = findViewById(R.id.time_text);
+        titleText = findViewById(R.id.title_text);
+        batteryLabel = findViewById(R.id.battery_label);
+        chargingLabel = findViewById(R.id.status_label1);
+        percentText = findViewById(R.id.percent_text);
+        batteryProgress = findViewById(R.id.progress);
         findViewById(R.id.content_layout).setOnClickListener(this);
         findViewById(R.id.lock_button).setOnClickListener(this);
         onLayoutReady();
         titleText.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
-        batteryViewHelper.attach((LinearLayout) findViewById(R.id.lastLabelsLayout));
+        batteryViewHelper.attach(findViewById(R.id.lastLabelsLayout));
     }
 
     private void initShimmerViews() {
-        shimmerTop = (ShimmerFrameLayout) findViewById(R.id.top_shimmer_layout);
+        shimmerTop = findViewById(R.id.top_shimmer_layout);
         shimmerTop.startShimmer();
-        shimmerStatus = (ShimmerFrameLayout) findViewById(R.id.shimmer);
-        shimmerDotOne = (ShimmerFrameLayout) findViewById(R.id.shimmer1);
-        shimmerDotTwo = (ShimmerFrameLayout) findViewById(R.id.shimmer2);
-        shimmerDotThree = (ShimmerFrameLayout) findViewById(R.id.shimmer3);
-        levelLabelOne = (TextView) findViewById(R.id.level_label_1);
-        levelLabelTwo = (TextView) findViewById(R.id.level_label_2);
-        levelLabelThree = (TextView) findViewById(R.id.level_label_3);
+        shimmerStatus = findViewById(R.id.shimmer);
+        shimmerDotOne = findViewById(R.id.shimmer1);
+        shimmerDotTwo = findViewById(R.id.shimmer2);
+        shimmerDotThree = findViewById(R.id.shimmer3);
+        levelLabelOne = findViewById(R.id.level_label_1);
+        levelLabelTwo = findViewById(R.id.level_label_2);
+        levelLabelThree = findViewById(R.id.level_label_3);
     }
 
     private void setupSwipeDismiss() {

@@ -18,7 +18,7 @@ public class LockScreenSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen_setting);
         final AppSettingsManager settings = AppSettingsManager.getInstance(this);
-        Switch showChargingSwitch = (Switch) findViewById(R.id.switch_show_charging);
+        Switch showChargingSwitch = findViewById(R.id.switch_show_charging);
         // The state is set before the listener, so loading it writes nothing back.
         showChargingSwitch.setChecked(settings.isShowBatteryCharging());
         showChargingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         settings = AppSettingsManager.getInstance(this);
 
-        Switch assistiveSwitch = (Switch) findViewById(R.id.switch_assistive);
+        Switch assistiveSwitch = findViewById(R.id.switch_assistive);
         assistiveSwitch.setChecked(settings.isAssistiveEnabled());
         assistiveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

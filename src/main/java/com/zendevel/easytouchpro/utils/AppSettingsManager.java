@@ -526,7 +526,7 @@ public class AppSettingsManager {
 
                 } else {
 
-                    Toast.makeText(appContext, appContext.getResources().getString(R.string.str_release_ram) + " " + (int) (memoryAfter - memoryBefore) + " Mb", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, appContext.getResources().getString(R.string.str_release_ram) + " " + (memoryAfter - memoryBefore) + " Mb", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -683,11 +683,11 @@ public class AppSettingsManager {
             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         }
 
-        TextView txtNo = (TextView) tipDialog.findViewById(R.id.btn_cancel);
+        TextView txtNo = tipDialog.findViewById(R.id.btn_cancel);
 
-        TextView txtOk = (TextView) tipDialog.findViewById(R.id.btn_know);
+        TextView txtOk = tipDialog.findViewById(R.id.btn_know);
 
-        TextView txtContent = (TextView) tipDialog.findViewById(R.id.txt_tips);
+        TextView txtContent = tipDialog.findViewById(R.id.txt_tips);
 
         // The two-argument Html.fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

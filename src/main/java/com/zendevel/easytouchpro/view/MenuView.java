@@ -72,11 +72,11 @@ public class MenuView extends RelativeLayout {
 	private void init(){
 		inflate(context, R.layout.float_menu_view, this);
 		keysLayout = findViewById(R.id.top_view_keys_layout);
-		favorGrid = (GridView) findViewById(R.id.key_favor);
-		mainLayout = (CircleLayout) findViewById(R.id.layout_main);
-		settingLayout = (CircleLayout) findViewById(R.id.layout_setting);
-		backButton = (Button) findViewById(R.id.btn_setting_panel_back);
-		settingParentButton = (CenterButton) findViewById(R.id.layout_setting_parent);
+		favorGrid = findViewById(R.id.key_favor);
+		mainLayout = findViewById(R.id.layout_main);
+		settingLayout = findViewById(R.id.layout_setting);
+		backButton = findViewById(R.id.btn_setting_panel_back);
+		settingParentButton = findViewById(R.id.layout_setting_parent);
 		updateBackground();
 		// The favorites grid starts empty. loadFavorites and refreshFavor fill this same list in
 		// place.
@@ -107,7 +107,7 @@ public class MenuView extends RelativeLayout {
 		// Alpha is fixed at 224 (0xE0) in the top byte and only the RGB of the chosen color is
 		// kept. For example, 0xFF336699 becomes 0xE0336699. The shift and the mask both bind
 		// before the |.
-		gradientDrawable.setColor((int) 224.4F << 24 | settings.getTouchPanelColor() & 0x00FFFFFF);
+		gradientDrawable.setColor(224 << 24 | settings.getTouchPanelColor() & 0x00FFFFFF);
 	}
 	
 	/**
@@ -183,8 +183,8 @@ public class MenuView extends RelativeLayout {
 			if (convertView == null){
 				row = inflater.inflate(R.layout.item_float_menu_favorite, null, false);
 				holder = new ItemHolder();
-				holder.titleView = (TvRobotoLight)row.findViewById(R.id.key_item_title_text);
-				holder.iconView = (ImageView)row.findViewById(R.id.key_item_icon_img);
+				holder.titleView = row.findViewById(R.id.key_item_title_text);
+				holder.iconView = row.findViewById(R.id.key_item_icon_img);
 				holder.containerView = row.findViewById(R.id.key_grid_item_view);
 				row.setTag(holder);
 			}else{
@@ -276,8 +276,8 @@ public class MenuView extends RelativeLayout {
 		mainLayout.removeAllViews();
 		for (int i = 0; i < settings.getPanelItemSize(); i++) {
 			View v = inflate(context, R.layout.item_float_menu_setting, null);
-			ImageView img = (ImageView) v.findViewById(R.id.key_item_icon_img);
-			TvRobotoLight text = (TvRobotoLight) v.findViewById(R.id.key_item_title_text);
+			ImageView img = v.findViewById(R.id.key_item_icon_img);
+			TvRobotoLight text = v.findViewById(R.id.key_item_title_text);
 			img.setImageDrawable(list.get(i).getIcon());
 			text.setText(list.get(i).getLabel());
 			mainLayout.addView(v);
@@ -295,8 +295,8 @@ public class MenuView extends RelativeLayout {
         // from index 0.
         for (int i = 0; i < settings.getSettingItemSize(); i++) {
             v = inflate(context, R.layout.item_float_menu_setting, null);
-            ImageView img = (ImageView) v.findViewById(R.id.key_item_icon_img);
-            TvRobotoLight text = (TvRobotoLight) v.findViewById(R.id.key_item_title_text);
+            ImageView img = v.findViewById(R.id.key_item_icon_img);
+            TvRobotoLight text = v.findViewById(R.id.key_item_title_text);
             item = list.get(i);
             img.setImageDrawable(item.getIcon());
             text.setText(list.get(i).getLabel());
@@ -367,8 +367,8 @@ public class MenuView extends RelativeLayout {
 				for (int i = 1; i <= settings.getSettingItemSize(); i++) {
 					ShortcutItem item = settingItems.get(i);
 					View row = View.inflate(context, R.layout.item_float_menu, null);
-					ImageView iconView = (ImageView) row.findViewById(R.id.key_item_icon_img);
-					TvRobotoLight titleView = (TvRobotoLight)row.findViewById(R.id.key_item_title_text);
+					ImageView iconView = row.findViewById(R.id.key_item_icon_img);
+					TvRobotoLight titleView = row.findViewById(R.id.key_item_title_text);
 					if (null == item){
 						titleView.setText("");
 						iconView.setImageBitmap(null);
@@ -406,8 +406,8 @@ public class MenuView extends RelativeLayout {
         for (int i = 1; i <= settings.getPanelItemSize(); i++) {
             item = mainItems.get(i);
             row = inflate(context, R.layout.item_float_menu, null);
-            ImageView iconView = (ImageView) row.findViewById(R.id.key_item_icon_img);
-            TvRobotoLight titleView = (TvRobotoLight) row.findViewById(R.id.key_item_title_text);
+            ImageView iconView = row.findViewById(R.id.key_item_icon_img);
+            TvRobotoLight titleView = row.findViewById(R.id.key_item_title_text);
             if (item == null) {
 				titleView.setText("");
 				iconView.setImageBitmap(null);

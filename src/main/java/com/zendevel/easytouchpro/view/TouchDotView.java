@@ -62,7 +62,7 @@ public class TouchDotView extends LinearLayout {
     }
 
     private void findViews() {
-        touchDotIcon = (ImageView) findViewById(R.id.top_view_icon);
+        touchDotIcon = findViewById(R.id.top_view_icon);
     }
 
     /**

@@ -52,13 +52,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         init();
         View contentView = inflater.inflate(R.layout.fragment_float_menu_main, container, false);
-        addButton = (Button) contentView.findViewById(R.id.btn_add);
-        subButton = (Button) contentView.findViewById(R.id.btn_sub);
-        countText = (TextView) contentView.findViewById(R.id.txt_count_item);
+        addButton = contentView.findViewById(R.id.btn_add);
+        subButton = contentView.findViewById(R.id.btn_sub);
+        countText = contentView.findViewById(R.id.txt_count_item);
         updateCount(menuStore.getPanelItemSize());
         addButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
-        menuView = (MenuView) contentView.findViewById(R.id.setting_touch_main_view);
+        menuView = contentView.findViewById(R.id.setting_touch_main_view);
         menuView.getChildAt(0).setBackgroundResource(R.drawable.transparent);
         menuView.setOnKeyClickListener(keyClickListener);
         loadActions();

@@ -55,13 +55,13 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         init();
         View contentView = inflater.inflate(R.layout.fragment_float_menu_setting, container, false);
-        addButton = (Button) contentView.findViewById(R.id.btn_add);
-        subButton = (Button) contentView.findViewById(R.id.btn_sub);
-        countText = (TextView) contentView.findViewById(R.id.txt_count_item);
+        addButton = contentView.findViewById(R.id.btn_add);
+        subButton = contentView.findViewById(R.id.btn_sub);
+        countText = contentView.findViewById(R.id.txt_count_item);
         updateCount(menuStore.getSettingItemSize());
         addButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
-        menuView = (MenuView) contentView.findViewById(R.id.setting_touch_devices_view);
+        menuView = contentView.findViewById(R.id.setting_touch_devices_view);
         menuView.getChildAt(0).setBackgroundResource(R.drawable.transparent);
         menuView.showPanel(2);
         menuView.hideBackButton();
