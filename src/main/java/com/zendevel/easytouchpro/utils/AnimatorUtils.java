@@ -113,7 +113,7 @@ public class AnimatorUtils {
 	 * @param direction direction in which to slide off
 	 * @return animator
 	 */
-	public static Animator slideOut(View target, SlideDirection direction) {
+	public static Animator slideOut(final View target, SlideDirection direction) {
 		// Slide distance is the view's own width. A null direction leaves it at 0; for example,
 		// width 240 with LEFT gives -240.
 		float translateLength = 0f;
@@ -132,7 +132,6 @@ public class AnimatorUtils {
 				createAlphaValues(0f),
 				createTranslationXValues(0f, translateLength),
 				createTranslationYValues(0f, initialY));
-		final View finalTarget = target;
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -141,9 +140,9 @@ public class AnimatorUtils {
 
 				// After the slide the translations stay at their end values and the view is
 				// hidden. Visibility must be restored before it is shown again.
-				finalTarget.setTranslationX(initialX);
-				finalTarget.setTranslationY(initialY);
-				finalTarget.setVisibility(View.INVISIBLE);
+				target.setTranslationX(initialX);
+				target.setTranslationY(initialY);
+				target.setVisibility(View.INVISIBLE);
 			}
 		});
 

@@ -148,14 +148,12 @@ public class TouchDotController {
 
         @Override
         public void onTouchDotUp(View touchDotView, int x, int y) {
-            final int dotCenterX = x;
-            final int dotCenterY = y;
             // On screen the dot snaps to an edge, and the position is saved there or when the
             // slide ends. If the dot is not shown, the release point is saved as is.
             if (TouchDotController.this.touchDotView.isShown())
-                snapToEdge(touchDotView, dotCenterX, dotCenterY);
+                snapToEdge(touchDotView, x, y);
             else
-                settings.setTouchDotPosition(dotCenterX, dotCenterY);
+                settings.setTouchDotPosition(x, y);
 
             fadeTouchDot(((TouchDotView) touchDotView).getTouchDotImageView());
 
@@ -611,7 +609,6 @@ public class TouchDotController {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    Dialog dialog = menuDialog;
                                     ((ViewGroup) v).getChildAt(1).setVisibility(View.VISIBLE);
                                 }
 

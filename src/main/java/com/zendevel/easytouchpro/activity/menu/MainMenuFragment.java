@@ -82,8 +82,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // action goes into.
         @Override
         public void onKeyClick(View v, int num, ShortcutItem item) {
-            Intent intent;
-            intent = new Intent(context, PickUpActionActivity.class);
+            Intent intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", true);
             startActivityForResult(intent, num);
         }

@@ -92,8 +92,7 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         // the pick as coming from this screen.
         @Override
         public void onKeyClick(View v, int num, ShortcutItem item) {
-            Intent intent;
-            intent = new Intent(context, PickUpActionActivity.class);
+            Intent intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", false);
             startActivityForResult(intent, num);
         }
