@@ -17,11 +17,11 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (!AppSettingsManager.getInstance(context.getApplicationContext()).isShowBatteryCharging()) return;
         // Only power-connected starts anything; a disconnect is received but does nothing here.
         if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-            Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
+            Intent chargeScreen = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
             // NEW_TASK is needed because a receiver context has no activity task. CLEAR_TOP clears
             // activities above an existing charge screen instead of stacking another one.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(intent1);
+            chargeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            context.startActivity(chargeScreen);
 
         } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
 

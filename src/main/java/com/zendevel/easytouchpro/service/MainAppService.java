@@ -56,9 +56,9 @@ public class MainAppService extends Service {
                 return;
             // Reads the current battery state at screen-off rather than tracking plug events.
             if (isCharging(context.getApplicationContext())) {
-                Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context.startActivity(intent1);
+                Intent chargeScreen = new Intent(context.getApplicationContext(), ChargeScreenActivityOld.class);
+                chargeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(chargeScreen);
             }
         }
     };

@@ -186,20 +186,20 @@ public class AppSettingsManager {
 
     public Map<Integer, ShortcutItem> loadSettingItems() {
 
-        Map<Integer, ShortcutItem> mainItems = new LinkedHashMap<Integer, ShortcutItem>();
+        Map<Integer, ShortcutItem> settingItems = new LinkedHashMap<Integer, ShortcutItem>();
         for (int i = 1; i <= getSettingItemSize(); i++) {
 
             int type = preferences.getInt("setting_item_type" + i, 0);
             String data = preferences.getString("setting_item_data" + i, "");
             if (type == 0) {
-                mainItems.put(i, null);
+                settingItems.put(i, null);
             } else {
                 ShortcutItem item = ShortcutItem.createItem(context, type, data);
-                mainItems.put(i, item);
+                settingItems.put(i, item);
             }
         }
 
-        return mainItems;
+        return settingItems;
     }
 
     public Map<Integer, ShortcutItem> loadFavorItems() {
@@ -399,9 +399,9 @@ public class AppSettingsManager {
     /**
      * The argument must be non-null, because intValue() is called on it.
      */
-    public void setTouchDotIconSelected(Integer boat) {
+    public void setTouchDotIconSelected(Integer value) {
 
-        preferences.putInt("touch_dot_icon_selected", boat.intValue());
+        preferences.putInt("touch_dot_icon_selected", value.intValue());
     }
 
     public void setShowBatteryCharging(boolean value) {
@@ -428,8 +428,8 @@ public class AppSettingsManager {
         preferences.putBoolean("fixed_position", value);
     }
 
-    public void setTheFirstTimeLaunch(boolean boo) {
-        preferences.putBoolean("the_first_time_launch_app", boo);
+    public void setTheFirstTimeLaunch(boolean value) {
+        preferences.putBoolean("the_first_time_launch_app", value);
     }
 
     public boolean isTheFirstTimeLaunch() {
@@ -536,32 +536,32 @@ public class AppSettingsManager {
 
 
     public void showSavingScreenshotNotification(Context context) {
-        String string = context.getString(R.string.str_saving_screenshot);
+        String title = context.getString(R.string.str_saving_screenshot);
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher);
 
-        Notification mBuilder = new NotificationCompat.Builder(context, channelId)
-                .setTicker(string)
-                .setContentTitle(string)
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setTicker(title)
+                .setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_crop_original_white_24dp)
-                .setLargeIcon(Bitmap.createScaledBitmap(bitmap1, (int) context.getResources().getDimension(R.dimen.size_notification), (int) context.getResources().getDimension(R.dimen.size_notification), true))
+                .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) context.getResources().getDimension(R.dimen.size_notification), (int) context.getResources().getDimension(R.dimen.size_notification), true))
                 .setAutoCancel(true)
                 .build();
 
         // Notification id 1 is shared with the captured notification, so that one replaces this
         // one. cancelNotification removes whichever is showing.
-        notificationManager.notify(1, mBuilder);
-        if (bitmap1 != null) {
-            bitmap1.recycle();
+        notificationManager.notify(1, notification);
+        if (icon != null) {
+            icon.recycle();
         }
     }
 
     private void showScreenshotCapturedNotification(Context context, String pathFile) {
 
 
-        Bitmap bitmap1 = BitmapFactory.decodeFile(pathFile);
-        String string = context.getString(R.string.str_captured);
+        Bitmap screenshot = BitmapFactory.decodeFile(pathFile);
+        String title = context.getString(R.string.str_captured);
 
         // The file goes out as a content URI from the app's FileProvider, with read permission,
         // since Android 7+ refuses a file:// URI in an intent that leaves the app.
@@ -596,20 +596,20 @@ public class AppSettingsManager {
         PendingIntent deleteFilePendingIntent = PendingIntent.getActivity(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .setContentTitle(string)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.str_view_screenshot))
                 .setSmallIcon(R.drawable.ic_crop_original_white_24dp)
-                .setLargeIcon(bitmap1)
+                .setLargeIcon(screenshot)
                 .setContentIntent(contentIntent)
                 .addAction(R.drawable.transparent, context.getString(R.string.str_share), pendingIntent)
                 .addAction(R.drawable.transparent, context.getString(R.string.str_delete_notifi), deleteFilePendingIntent)
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap1))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(screenshot))
                 .setAutoCancel(true)
                 .build();
 
         notificationManager.notify(1, notification);
-        if (bitmap1 != null) {
-            bitmap1.recycle();
+        if (screenshot != null) {
+            screenshot.recycle();
         }
     }
 

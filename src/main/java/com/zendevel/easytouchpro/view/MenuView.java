@@ -463,9 +463,9 @@ public class MenuView extends RelativeLayout {
 	 * Same in-place update for the main circle, with the same requirements on its rows.
 	 */
 	public void updateMainIcons() {
-		Map<Integer, ShortcutItem> settingItems = settings.loadMainItems();
+		Map<Integer, ShortcutItem> mainItems = settings.loadMainItems();
 		for (int i = 1; i <= settings.getPanelItemSize(); i++) {
-			ShortcutItem item = settingItems.get(i);
+			ShortcutItem item = mainItems.get(i);
 			if (item == null){
 				continue;
 			}

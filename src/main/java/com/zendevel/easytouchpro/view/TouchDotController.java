@@ -104,12 +104,12 @@ public class TouchDotController {
     private MenuView.OnKeyClickListener menuListener = new MenuView.OnKeyClickListener() {
 
         @Override
-        public void onKeyLongClick(int type, ShortcutItem item) {
+        public void onKeyLongClick(int position, ShortcutItem item) {
             // Type 1 entries are favourites. The stored keys are numbered from 1 while the
-            // callback index starts at 0, so both keys for slot type + 1 are removed. The menu is
-            // then reopened on the favourites panel so the cleared slot disappears.
+            // callback position starts at 0, so both keys for slot position + 1 are removed. The
+            // menu is then reopened on the favourites panel so the cleared slot disappears.
             if (item.getType() == 1) {
-                int favorPos = type + 1;
+                int favorPos = position + 1;
                 PreferenceHelper.getInstance(context).remove("favor_item_type" + favorPos);
                 PreferenceHelper.getInstance(context).remove("favor_item_data" + favorPos);
                 resumeMenu();
@@ -127,13 +127,13 @@ public class TouchDotController {
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 }
-                ShortcutItem.openSettings(context, type, item);
+                ShortcutItem.openSettings(context, position, item);
             }
         }
 
         @Override
-        public void onKeyClick(View v, int type, ShortcutItem item) {
-            handleMenuItemClick(v, type, item);
+        public void onKeyClick(View v, int position, ShortcutItem item) {
+            handleMenuItemClick(v, position, item);
         }
     };
 
@@ -553,7 +553,7 @@ public class TouchDotController {
     }
 
     // method to handle click event of menu items.
-    private void handleMenuItemClick(View v, int j, ShortcutItem item) {
+    private void handleMenuItemClick(View v, int position, ShortcutItem item) {
         // Type 1 launches an app. Its value must split on ':' into exactly two parts, package and
         // activity class, as in "pkg:pkg.Main". Anything else is ignored. After the launch the dot
         // replaces the menu.
@@ -679,7 +679,7 @@ public class TouchDotController {
                 }
 
                 // Every type 2 item ends here. menuView is set, because the click came from it.
-                ShortcutItem.performAction(context, v, j, item);
+                ShortcutItem.performAction(context, v, position, item);
 
                 // These ids re-read the main and settings icons. The adapter is refreshed for
                 // every type 2 action.
@@ -839,11 +839,11 @@ public class TouchDotController {
     }
 
     // edge: 1 = left, 2 = right, 3 = bottom, 4 = top
-    private void animateDot(final int state, final View view, final int x, int y) {
+    private void animateDot(final int edge, final View view, final int x, int y) {
         PropertyValuesHolder xHolder = null;
         PropertyValuesHolder yHolder;
 
-        switch (state) {
+        switch (edge) {
             case 1:
                 xHolder = PropertyValuesHolder.ofInt("posX", x, 0);
                 yHolder = PropertyValuesHolder.ofInt("posY", y, y);
@@ -867,8 +867,8 @@ public class TouchDotController {
 
         }
 
-        ValueAnimator objectAnimator = ValueAnimator.ofPropertyValuesHolder(xHolder, yHolder);
-        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(xHolder, yHolder);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // dotParams is the dot window's own layout, so the last animated values are what
@@ -881,15 +881,15 @@ public class TouchDotController {
                     windowManager.updateViewLayout(view, dotParams);
             }
         });
-        objectAnimator.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
                 settings.setTouchDotPosition(dotParams.x, dotParams.y);
             }
         });
-        objectAnimator.setDuration(250L);
-        objectAnimator.start();
+        animator.setDuration(250L);
+        animator.start();
     }
 
 }

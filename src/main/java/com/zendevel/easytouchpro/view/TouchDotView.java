@@ -34,7 +34,7 @@ public class TouchDotView extends LinearLayout {
      * Once it has run, longPressFired stays true until the release, a move past 10 dp or the next
      * ACTION_DOWN, so meanwhile the dot neither drags nor reports an up.
      */
-    private Runnable r = new Runnable() {
+    private Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
             longPressFired = true;
@@ -96,7 +96,7 @@ public class TouchDotView extends LinearLayout {
                 // these, so the dot keeps the spot where it was grabbed.
                 downTime = System.currentTimeMillis();
                 longPressFired = false;
-                handler.postDelayed(r, 600);
+                handler.postDelayed(longPressRunnable, 600);
                 downX = x;
                 this.downY = y;
                 startX = params.x;
@@ -119,7 +119,7 @@ public class TouchDotView extends LinearLayout {
                 // Moving more than 10 dp on either axis cancels the pending long press.
                 if (Math.abs(x - downX) > AppUtils.dpToPx(10, context) || Math.abs(y - this.downY) > AppUtils.dpToPx(10, context)) {
                     longPressFired = false;
-                    handler.removeCallbacks(r);
+                    handler.removeCallbacks(longPressRunnable);
                 }
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -138,7 +138,7 @@ public class TouchDotView extends LinearLayout {
                         if ((System.currentTimeMillis() - downTime) < 300 && listener != null) {
                             listener.onTouchDotClick(this, (int) finalX, (int) finalY);
                             longPressFired = false;
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(longPressRunnable);
                             return true;
                         }
                     }
@@ -149,7 +149,7 @@ public class TouchDotView extends LinearLayout {
                 }
                 // Every release cancels the pending long press.
                 longPressFired = false;
-                handler.removeCallbacks(r);
+                handler.removeCallbacks(longPressRunnable);
             }
             return false;
         } else {
@@ -158,12 +158,12 @@ public class TouchDotView extends LinearLayout {
             // and by every release. While it is set, a release reports no up.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (listener != null && !handled) {
-                    int x1 = getWidth() / 2;
-                    int y = getHeight();
+                    int halfWidth = getWidth() / 2;
+                    int height = getHeight();
                     // The reported position is the finger minus half the width and the full
                     // height. For example, a 120x120 dot released at (500, 800) gives (440, 680).
-                    int finalX = (int) (event.getRawX() - x1);
-                    int finalY = (int) (event.getRawY() - y);
+                    int finalX = (int) (event.getRawX() - halfWidth);
+                    int finalY = (int) (event.getRawY() - height);
                     listener.onTouchDotUp(this, finalX, finalY);
                 }
                 handled = false;
@@ -187,10 +187,10 @@ public class TouchDotView extends LinearLayout {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (listener != null) {
                 handled = false;
-                int x1 = getWidth() / 2;
-                int y = getHeight();
-                int finalX = (int) (e2.getRawX() - x1);
-                int finalY = (int) (e2.getRawY() - y);
+                int halfWidth = getWidth() / 2;
+                int height = getHeight();
+                int finalX = (int) (e2.getRawX() - halfWidth);
+                int finalY = (int) (e2.getRawY() - height);
                 listener.onTouchDotMove(TouchDotView.this, finalX, finalY);
                 return true;
             }

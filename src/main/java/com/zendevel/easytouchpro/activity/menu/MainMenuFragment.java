@@ -81,18 +81,18 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // The slot index is the request code, so onActivityResult knows which slot the picked
         // action goes into.
         @Override
-        public void onKeyClick(View v, int num, ShortcutItem item) {
+        public void onKeyClick(View v, int position, ShortcutItem item) {
             Intent intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", true);
-            startActivityForResult(intent, num);
+            startActivityForResult(intent, position);
         }
 
         // An empty slot is a type-0 item with the "new" icon. The cleared slot keeps its place and
         // the change is saved at once.
         @Override
-        public void onKeyLongClick(int num, ShortcutItem item) {
+        public void onKeyLongClick(int position, ShortcutItem item) {
             ShortcutItem itemNew = new ShortcutItem(context, "", R.drawable.ic_action_new_black, 0, null);
-            actions.set(num, itemNew);
+            actions.set(position, itemNew);
             menuView.setKeyMainList(actions);
             saveActions();
         }
@@ -105,13 +105,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     private void loadActions() {
         Map<Integer, ShortcutItem> data = menuStore.loadMainItems();
         for (int i = 1; i <= data.size(); i++) {
-            ShortcutItem ksi = data.get(i);
-            if (ksi == null) {
-                ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+            ShortcutItem item = data.get(i);
+            if (item == null) {
+                item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
             } else {
-                ksi = ShortcutItem.createItem(context, ksi.getType(), ksi.getValue());
+                item = ShortcutItem.createItem(context, item.getType(), item.getValue());
             }
-            actions.add(ksi);
+            actions.add(item);
         }
         menuView.setKeyMainList(actions);
 
@@ -131,15 +131,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         int type = data.getIntExtra("type", 0);
         String value = data.getStringExtra("data");
         
-        ShortcutItem ksi;
+        ShortcutItem item;
         // Type 0 or a missing "type" extra gives an empty slot, not a created item.
         if (type != 0) {
-            ksi = ShortcutItem.createItem(context, type, value);
+            item = ShortcutItem.createItem(context, type, value);
         } else {
-            ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+            item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
         }
         // put the picked action into its slot
-        actions.set(requestCode, ksi);
+        actions.set(requestCode, item);
         menuView.setKeyMainList(actions);
         saveActions();
     }
@@ -201,8 +201,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         updateCount(n);
         menuStore.setPanelItemSize(n);
 
-        ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        if (actions.size() < n) actions.add(ksi); else actions.set(n - 1, ksi);
+        ShortcutItem item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+        if (actions.size() < n) actions.add(item); else actions.set(n - 1, item);
         menuView.setKeyMainList(actions);
         saveActions();
     }
@@ -218,8 +218,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         n--;
         updateCount(n);
 
-        ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        actions.set(n, ksi);
+        ShortcutItem item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+        actions.set(n, item);
         saveActions();
         menuStore.setPanelItemSize(n);
         menuView.setKeyMainList(actions);

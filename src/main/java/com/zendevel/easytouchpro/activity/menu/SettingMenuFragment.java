@@ -91,18 +91,18 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         // The request code is the slot index. The "main_fragment" extra is false here, which marks
         // the pick as coming from this screen.
         @Override
-        public void onKeyClick(View v, int num, ShortcutItem item) {
+        public void onKeyClick(View v, int position, ShortcutItem item) {
             Intent intent = new Intent(context, PickUpActionActivity.class);
             intent.putExtra("main_fragment", false);
-            startActivityForResult(intent, num);
+            startActivityForResult(intent, position);
         }
 
         // A cleared slot becomes a type-0 item with the "new" icon in the same position, and is
         // saved immediately.
         @Override
-        public void onKeyLongClick(int num, ShortcutItem item) {
+        public void onKeyLongClick(int position, ShortcutItem item) {
             ShortcutItem itemNew = new ShortcutItem(context, "", R.drawable.ic_action_new_black, 0, null);
-            settings.set(num, itemNew);
+            settings.set(position, itemNew);
             menuView.setKeySettingsList(settings);
             saveSettings();
         }
@@ -138,13 +138,13 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
     private void loadSettings() {
         Map<Integer, ShortcutItem> data = menuStore.loadSettingItems();
         for (int i = 1; i <= data.size(); i++) {
-            ShortcutItem ksi = data.get(i);
-            if (ksi == null) {
-                ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+            ShortcutItem item = data.get(i);
+            if (item == null) {
+                item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
             } else {
-                ksi = ShortcutItem.createItem(context, ksi.getType(), ksi.getValue());
+                item = ShortcutItem.createItem(context, item.getType(), item.getValue());
             }
-            settings.add(ksi);
+            settings.add(item);
         }
         menuView.setKeySettingsList(settings);
     }
@@ -160,14 +160,14 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         int type = data.getIntExtra("type", 0);
         String value = data.getStringExtra("data");
 
-        ShortcutItem ksi;
+        ShortcutItem item;
         // Type 0 or a missing "type" extra gives an empty slot.
         if (type != 0) {
-            ksi = ShortcutItem.createItem(context, type, value);
+            item = ShortcutItem.createItem(context, type, value);
         } else {
-            ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+            item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
         }
-        settings.set(requestCode, ksi);
+        settings.set(requestCode, item);
         menuView.setKeySettingsList(settings);
 
         saveSettings();
@@ -209,8 +209,8 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         updateCount(n);
         menuStore.setSettingItemSize(n);
 
-        ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        if (settings.size() < n) settings.add(ksi); else settings.set(n - 1, ksi);
+        ShortcutItem item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+        if (settings.size() < n) settings.add(item); else settings.set(n - 1, item);
         menuView.setKeySettingsList(settings);
         saveSettings();
     }
@@ -225,8 +225,8 @@ public class SettingMenuFragment extends Fragment implements View.OnClickListene
         n--;
         updateCount(n);
 
-        ShortcutItem ksi = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
-        settings.set(n, ksi);
+        ShortcutItem item = new ShortcutItem(context, "" ,R.drawable.ic_action_new_black , 0, null);
+        settings.set(n, item);
         saveSettings();
         menuStore.setSettingItemSize(n);
         menuView.setKeySettingsList(settings);
