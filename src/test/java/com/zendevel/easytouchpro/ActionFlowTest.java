@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 
-/** Jobs 7 and 8 through the running app: the service shows the dot, a tap runs its action. */
+/** The running app: the service shows the dot, a tap runs its action. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionFlowTest {
 

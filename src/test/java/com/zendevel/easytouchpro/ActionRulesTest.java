@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The catalogue's rules: step cycles, toggles, gates and the AppSettingsManager calls of job 8. */
+/**
+ * The catalogue's rules: step cycles, toggles, gates and the
+ * AppSettingsManager calls that the actions make.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActionRulesTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: plugging in opens the charging screen only while its setting is on. */
+/** Plugging in opens the charging screen only while its setting is on. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryReceiverTest {
 

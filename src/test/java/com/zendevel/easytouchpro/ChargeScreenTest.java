@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 11: the charging screen opened by plugging in. Robolectric makes a shimmer's endless
+ * The charging screen opened by plugging in. Robolectric makes a shimmer's endless
  * animation end once frames run (BUILD-NOTES pitfall 8), so frames are held and the screen is
  * only created.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a full-screen screen that finishes itself one second after it opens. */
+/** A full-screen screen that finishes itself one second after it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the charging screen's tap opens this screen, whose switch is the setting. */
+/** The charging screen's tap opens this screen, whose switch is the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenSettingTest {
 

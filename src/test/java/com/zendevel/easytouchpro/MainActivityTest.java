@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 1: the launcher screen asks for the overlay permission, then switches the dot service. */
+/** The launcher screen asks for the overlay permission, then switches the dot service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

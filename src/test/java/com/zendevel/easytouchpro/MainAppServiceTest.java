@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-/** Jobs 2 and 3: the service's actions, its charging-screen and restart duties, and boot. */
+/** The service's actions, its charging-screen and restart duties, and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppServiceTest {
 

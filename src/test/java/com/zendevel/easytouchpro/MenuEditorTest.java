@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 and 10: the two menu editors hosted by MainActivity, and the favourites slot pick. */
+/** The two menu editors hosted by MainActivity, and the favourites slot pick. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuEditorTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Job 6: the menu's main circle, its device and favourites panels, and a favourite's long click. */
+/** The menu's main circle, its device and favourites panels, and a favourite's long click. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuViewTest {
 

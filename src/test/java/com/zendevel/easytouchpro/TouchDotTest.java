@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 5: the dot's gestures, its snapping to an edge, its fading and its move on rotation. */
+/** The dot's gestures, its snapping to an edge, its fading and its move on rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchDotTest {
 
