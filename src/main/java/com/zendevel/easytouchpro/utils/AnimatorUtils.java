@@ -136,8 +136,6 @@ public class AnimatorUtils {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				createAlphaValues(0f);
-
 				// After the slide the translations stay at their end values and the view is
 				// hidden. Visibility must be restored before it is shown again.
 				target.setTranslationX(initialX);

@@ -518,8 +518,7 @@ public class TouchDotController {
                 return;
             }
             if (Integer.parseInt(item.getValue()) == 5) {
-                NotificationManager n;
-                n = (NotificationManager) context
+                NotificationManager n = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (n != null && !n.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
@@ -650,8 +649,7 @@ public class TouchDotController {
                         return;
                     }
                     if (Integer.parseInt(item.getValue()) == 5) {
-                        NotificationManager n;
-                        n = (NotificationManager) context
+                        NotificationManager n = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         if (n != null && !n.isNotificationPolicyAccessGranted()) {
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
